@@ -531,16 +531,14 @@ public class PGJDBCConnection extends DSIConnection {
 
             } catch (NumericOverflowException e) {
                 LogUtilities.logError(e, m_log);
-                PGJDBCDriver.s_PostgreSQLMessages
+                throw PGJDBCDriver.s_PostgreSQLMessages
                         .createGeneralException(
-                                PGJDBCMessageKey.CONN_SESSION_ERR.name(),
-                                e.getMessage()).initCause(e);
+                                PGJDBCMessageKey.CONN_SESSION_ERR.name(), e);
             } catch (IncorrectTypeException e) {
                 LogUtilities.logError(e, m_log);
-                PGJDBCDriver.s_PostgreSQLMessages
+                throw PGJDBCDriver.s_PostgreSQLMessages
                         .createGeneralException(
-                                PGJDBCMessageKey.CONN_SESSION_ERR.name(),
-                                e.getMessage()).initCause(e);
+                                PGJDBCMessageKey.CONN_SESSION_ERR.name(), e);
             }
 
             break;

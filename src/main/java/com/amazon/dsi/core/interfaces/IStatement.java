@@ -1,0 +1,5 @@
+package com.amazon.dsi.core.interfaces;
+
+/** A statement of a connection. */
+public interface IStatement {
+}

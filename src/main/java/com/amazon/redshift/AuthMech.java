@@ -1,0 +1,6 @@
+package com.amazon.redshift;
+
+/** The SSL modes of a connection. */
+public enum AuthMech {
+    DISABLE, ALLOW, PREFER, REQUIRE
+}
