@@ -10,7 +10,6 @@ import java.util.logging.Logger;
 public class DSILogger implements ILogger {
 
     private final Logger m_logger;
-    private Locale m_locale;
 
     /** Creates the logger of that name. */
     public DSILogger(String name) {
@@ -19,7 +18,7 @@ public class DSILogger implements ILogger {
 
     @Override
     public void setLocale(Locale locale) {
-        m_locale = locale;
+        // java.util.logging writes the texts as they are given, so the locale changes nothing.
     }
 
     @Override
