@@ -25,10 +25,12 @@ import com.amazon.support.WarningCode;
 import com.amazon.support.exceptions.ErrorException;
 
 import java.sql.DriverManager;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class PGJDBCConnection extends DSIConnection {
 
-    private static int s_connectionID = 0;
+    private static final AtomicInteger s_connectionID = new AtomicInteger();
+    private final int m_connectionID;
     private PGClient m_postgresqlClient;
     protected ILogger m_log;
     protected IPGLogger m_driverlog;
@@ -46,7 +48,7 @@ public class PGJDBCConnection extends DSIConnection {
         super(ienv);
 
         LogUtilities.logFunctionEntrance(getConnectionLog());
-        s_connectionID++;
+        m_connectionID = s_connectionID.incrementAndGet();
         try
         {
             setProperty(136, new Variant(2, '\u0002'));
@@ -414,7 +416,7 @@ public class PGJDBCConnection extends DSIConnection {
      */
     public IPGLogger getDriverConnectionLog() {
         if (null == m_driverlog) {
-            m_driverlog = new PGLogger(POSTGRESQL_LOG_PREFIX_NAME, s_connectionID);
+            m_driverlog = new PGLogger(POSTGRESQL_LOG_PREFIX_NAME, m_connectionID);
             m_driverlog.setLocale(getLocale());
         }
         return m_driverlog;
