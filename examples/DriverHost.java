@@ -44,7 +44,7 @@ public class DriverHost {
                 case "rollback": if (null == arg) c.rollback(); else c.rollback(arg); break;
                 case "savepoint": c.createSavepoint(arg); break;
                 case "release": c.releaseSavepoint(arg); break;
-                case "isolation": c.setProperty(26, new Variant(7, Long.parseLong(arg))); break;
+                case "isolation": c.setProperty(26, new Variant(0, arg)); break;
                 case "statement": System.out.println(c.createStatement()); continue;
                 case "close": c.close(); break;
                 default: System.out.println("unknown call: " + call[0]); continue;
