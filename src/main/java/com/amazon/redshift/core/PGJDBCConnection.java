@@ -118,7 +118,7 @@ public class PGJDBCConnection extends DSIConnection {
         m_settings.m_rowsFetchedPerBlock = 10000;
         m_settings.m_authMech = BrandingPreferences.defaultSslOption;
         m_settings.m_newTCPConnectionKeepAliveMinutes = 0;
-        m_settings.m_validate = Boolean.valueOf(false);
+        m_settings.m_validate = false;
         m_settings.m_nRowMode = 0;
         m_settings.m_socketTimeoutMS = DEFAULT_SOCKET_TIMEOUT;
 
