@@ -648,7 +648,7 @@ public class PGJDBCConnection extends DSIConnection {
                            PGJDBCMessageKey.CONN_INVALID_PROPERTY_VALUE.name(),
                            new String[] {
                                propertyName,
-                               "Numbers between " + 0 + " and " + Integer.MAX_VALUE + ". The value is "
+                               "Numbers between 0 and " + Integer.MAX_VALUE + ". The value is "
                                    + "either negative, too large or not a number. "
                                    + "Falling back to the default value" });
     }
