@@ -392,7 +392,7 @@ public class PGJDBCConnection extends DSIConnection {
     /*
      * (non-Javadoc)
      * 
-     * @see com.amazon.dsi.dataengine.interfaces.IConnection#disconnect()
+     * @see com.amazon.dsi.core.impl.DSIConnection#disconnect()
      */
     @Override
     public void disconnect() throws ErrorException {
