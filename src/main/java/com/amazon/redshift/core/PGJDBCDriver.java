@@ -71,7 +71,7 @@ public class PGJDBCDriver extends DSIDriver {
         // component id 6, after the driver's own set.
         final StringBuilder builder = new StringBuilder(
                 ExceptionUtilities.getPackageName(MessagesFrameworkMessageKey.class));
-        builder.append(".").append("messages");
+        builder.append(".").append(RESOURCE_NAME);
         m_msgSrc.registerMessages(builder.toString(), 6,
             m_componentName);
     }
